@@ -38,7 +38,7 @@ public class OpenTenant {
 	public static String importYzjData4TenantMgr(Map<String, String> baseMap) {
 		YzjActionNew.handleImportYzjData(baseMap);
 
-		return Utils.generateResultMsg(Integer.parseInt(baseMap.get("errorCode")), baseMap.get("msg"));
+		return Utils.generateResultMsg(Integer.parseInt(baseMap.getOrDefault("errorCode", "0")), baseMap.get("msg"));
 	}
 
 	/**

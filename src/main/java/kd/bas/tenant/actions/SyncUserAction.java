@@ -441,7 +441,7 @@ public class SyncUserAction {
 		lstOrgAdmin.add(String.format(
 				"INSERT INTO t_perm_admin_l (fpkid,fid,flocaleid,ffullname,fname)"
 						+ " select 'cb9ec1da00002aac',1,t1.flocaleid,' ',t1.ftruename from t_sec_user_l t1"
-						+ " inner join t_sec_user t2 on t1.fid=t2.fid where t2.fuid=%s and t1.flocaleid='%s' ",
+						+ " inner join t_sec_user t2 on t1.fid=t2.fid where t2.fid=%s and t1.flocaleid='%s' ",
 				1,
 				sLocaleID));
 		lstOrgAdmin.add(String.format(

@@ -21,6 +21,10 @@ import org.apache.log4j.Logger;
  */
 public class YzjActionNew {
     private final static Logger LOGGER = Logger.getLogger(YzjActionNew.class);
+    /**
+     * 云之家公有云地址，未传 yzjurl 时使用
+     */
+    public final static String PUBLIC_YZJ_URL = "https://www.yunzhijia.com";
 
     /**
      * Writes errorCode "0" when history data already exists and "1" on a key or sync failure. On
@@ -55,7 +59,7 @@ public class YzjActionNew {
         UserModel admin = new UserModel();
         admin.setPhone(baseMap.get("superUserPhone"));
         syncParam.setAdmin(admin);
-        syncParam.setYzjUrl(baseMap.getOrDefault("yzjurl", "https://www.yunzhijia.com"));
+        syncParam.setYzjUrl(baseMap.getOrDefault("yzjurl", PUBLIC_YZJ_URL));
         syncParam.setPrivateKey(privateKey);
         syncParam.setLocaleId(sLocaleID);
 
