@@ -274,7 +274,7 @@ public class SyncOrgAction {
         // top-down so each parent is already complete.
         for (int iLevel = 2; iLevel < iMaxOrgViewLevel; iLevel++) {
             sql = String.format(
-                    "update t_org_structure c set flongnumber = CONCAT('',"
+                    "update t_org_structure c set flongnumber = CONCAT("
                             + "( select flongnumber from (select p.flongnumber, p.forgid, p.fviewid from t_org_structure p where p.FLEVEL = %s) temp "
                             + " where c.fviewid = temp.fviewid and "
                             + " c.fparentid = temp.forgid), "
@@ -297,7 +297,7 @@ public class SyncOrgAction {
             StringBuilder sbOrgFullName = new StringBuilder();
 
             sbOrgFullName.append(" update t_org_structure_L tlc set ffullname = ");
-            sbOrgFullName.append("CONCAT('', ");
+            sbOrgFullName.append("CONCAT(");
             sbOrgFullName.append("(select tlp.ffullname from ((select ffullname,fid,flocaleid from t_org_structure_L) tlp) ");
             sbOrgFullName.append(" inner join t_org_structure tp on tp.fid = tlp.fid  ");
             sbOrgFullName.append(" inner join t_org_structure tc on tc.fparentid = tp.FORGID ");
