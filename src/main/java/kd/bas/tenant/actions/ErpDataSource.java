@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import kd.bas.tenant.dao.ResultSetHandler;
 import kd.bos.dataentity.resource.ResManager;
@@ -62,6 +64,11 @@ class ErpDataSource {
     private final static String PARAM_PSD = "psd";
 
     private final static Logger LOGGER = Logger.getLogger(ErpDataSource.class);
+
+    /**
+     * 一个完整的字符串常量，其中的 '' 是转义的单引号
+     */
+    private final static Pattern STRING_LITERAL = Pattern.compile("'(?:[^']|'')*'");
 
     /**
      * 执行SQL
@@ -173,8 +180,8 @@ class ErpDataSource {
         for (String sql : kSql) {
             try {
                 String tranSql = TransUtil.translate(sql, dbType, new FormatOptions());
-                // 空字符串替换为单个空格
-                tranSql = tranSql.replace("''", "' '");
+                // 空字符串替换为单个空格（字符串中转义的单引号不变）
+                tranSql = replaceEmptyLiterals(tranSql);
                 sqlList.add(tranSql);
             } catch (SqlTranslateException e) {
                 LOGGER.error(
@@ -189,5 +196,14 @@ class ErpDataSource {
             }
         }
         return sqlList;
+    }
+
+    private static String replaceEmptyLiterals(String sql) {
+        Matcher matcher = STRING_LITERAL.matcher(sql);
+        StringBuffer result = new StringBuffer();
+        while (matcher.find()) {
+            matcher.appendReplacement(result, Matcher.quoteReplacement("''".equals(matcher.group()) ? "' '" : matcher.group()));
+        }
+        return matcher.appendTail(result).toString();
     }
 }
