@@ -1,5 +1,6 @@
 -- Stand-in for the platform's business database: every table and column that the plug-in's SQL
 -- reads or writes, in plain types, and the base rows a fresh installation holds.
+-- The history (_h) tables copy their source's columns, plus FORGID / FUSERID.
 -- Loaded unchanged by MariaDB and by PostgreSQL (where datetime is a domain over timestamp).
 
 DROP TABLE IF EXISTS t_org_org;
@@ -17,19 +18,9 @@ CREATE TABLE t_org_org_l (fpkid VARCHAR(100) PRIMARY KEY, fid BIGINT, flocaleid 
   fcomment VARCHAR(255), ffirmname VARCHAR(255), ffirmtype VARCHAR(100), frepresentative VARCHAR(100),
   fbizscope VARCHAR(255), faddress VARCHAR(255), fdepositbank VARCHAR(255), fsimplename VARCHAR(255));
 DROP TABLE IF EXISTS t_org_org_h;
-CREATE TABLE t_org_org_h (forgid BIGINT, fid BIGINT, fmasterid BIGINT, fyzjorgid VARCHAR(100), fnumber VARCHAR(100),
-  fyzjimorted VARCHAR(1), forgpatternid BIGINT, fisadministrative VARCHAR(1), fiscontrolunit VARCHAR(1),
-  fisaccounting VARCHAR(1), fispurchase VARCHAR(1), fissale VARCHAR(1), fisproduce VARCHAR(1), fisinventory VARCHAR(1),
-  fisqc VARCHAR(1), fissettlement VARCHAR(1), fisbankroll VARCHAR(1), fisasset VARCHAR(1), fishr VARCHAR(1),
-  fisscc VARCHAR(1), fisbudget VARCHAR(1), fisbizorg VARCHAR(1), ftaxregnum VARCHAR(100), fphone VARCHAR(100),
-  fbankaccount VARCHAR(100), fstatus VARCHAR(1), fenable VARCHAR(1), fcreatorid BIGINT, fcreatetime DATETIME,
-  fmodifierid BIGINT, fmodifytime DATETIME, fdisablerid BIGINT, fdisabledate DATETIME,
-  funiformsocialcreditcode VARCHAR(100), fregisteredcapital VARCHAR(100), festablishmentdate DATETIME,
-  fbusinessterm VARCHAR(100), fstartdate DATETIME, fenddate DATETIME);
+CREATE TABLE t_org_org_h AS SELECT fid AS forgid, t.* FROM t_org_org t WHERE 1 = 0;
 DROP TABLE IF EXISTS t_org_org_h_l;
-CREATE TABLE t_org_org_h_l (fpkid VARCHAR(100), fid BIGINT, flocaleid VARCHAR(20), fname VARCHAR(255),
-  fcomment VARCHAR(255), ffirmname VARCHAR(255), ffirmtype VARCHAR(100), frepresentative VARCHAR(100),
-  fbizscope VARCHAR(255), faddress VARCHAR(255), fdepositbank VARCHAR(255), fsimplename VARCHAR(255));
+CREATE TABLE t_org_org_h_l AS SELECT * FROM t_org_org_l WHERE 1 = 0;
 
 DROP TABLE IF EXISTS t_org_structure;
 CREATE TABLE t_org_structure (fid BIGINT PRIMARY KEY, fmasterid BIGINT, fnumber VARCHAR(100), fviewid BIGINT,
@@ -42,15 +33,9 @@ DROP TABLE IF EXISTS t_org_structure_l;
 CREATE TABLE t_org_structure_l (fpkid VARCHAR(100) PRIMARY KEY, fid BIGINT, flocaleid VARCHAR(20),
   ffullname VARCHAR(1000), fname VARCHAR(255));
 DROP TABLE IF EXISTS t_org_structure_h;
-CREATE TABLE t_org_structure_h (fid BIGINT, fmasterid BIGINT, fnumber VARCHAR(100), fviewid BIGINT,
-  forgid BIGINT, fyzjorgid VARCHAR(100), fparentid BIGINT, fyzjparentorgid VARCHAR(100), flevel INT,
-  flongnumber VARCHAR(1000), fsortcode VARCHAR(50), fisleaf VARCHAR(1), fisfreeze VARCHAR(1), fishr VARCHAR(1),
-  fisctrlunit VARCHAR(1), fisstatsum VARCHAR(1), fisbizunit VARCHAR(1), fstatus VARCHAR(1), fenable VARCHAR(1),
-  fcreateorgid BIGINT, fcreatorid BIGINT, fcreatetime DATETIME, fmodifyorgid BIGINT, fmodifierid BIGINT,
-  fmodifytime DATETIME, fsealuptime DATETIME, fstartdate DATETIME, fenddate DATETIME);
+CREATE TABLE t_org_structure_h AS SELECT * FROM t_org_structure WHERE 1 = 0;
 DROP TABLE IF EXISTS t_org_structure_h_l;
-CREATE TABLE t_org_structure_h_l (fpkid VARCHAR(100), fid BIGINT, flocaleid VARCHAR(20),
-  ffullname VARCHAR(1000), fname VARCHAR(255));
+CREATE TABLE t_org_structure_h_l AS SELECT * FROM t_org_structure_l WHERE 1 = 0;
 
 DROP TABLE IF EXISTS t_org_viewschema;
 CREATE TABLE t_org_viewschema (fid BIGINT PRIMARY KEY, fmasterid BIGINT, fnumber VARCHAR(100), ftreetype VARCHAR(100),
@@ -81,15 +66,9 @@ DROP TABLE IF EXISTS t_sec_user_u;
 CREATE TABLE t_sec_user_u (fid BIGINT PRIMARY KEY, fusername VARCHAR(100), fpassword VARCHAR(255),
   fisactived VARCHAR(1), fisregisted VARCHAR(1), fpsweffectivedate DATETIME, fpswstrategyid BIGINT);
 DROP TABLE IF EXISTS t_sec_user_h;
-CREATE TABLE t_sec_user_h (fuserid BIGINT, fid BIGINT, fmasterid BIGINT, feid BIGINT, ftid BIGINT, fuid BIGINT,
-  fopenid VARCHAR(100), fnumber VARCHAR(100), fphone VARCHAR(100), femail VARCHAR(255), fstatus VARCHAR(1),
-  fgender VARCHAR(10), fbirthday DATETIME, fidcard VARCHAR(100), favatar VARCHAR(1000), fheadsculpture VARCHAR(1000),
-  fusertype VARCHAR(10), ffullpinyin VARCHAR(100), fsimplepinyin VARCHAR(50), fsortcode BIGINT, fenable VARCHAR(1),
-  fcreatorid BIGINT, fcreatetime DATETIME, fmodifierid BIGINT, fmodifytime DATETIME, fdisablerid BIGINT,
-  fdisabledate DATETIME, fstartdate DATETIME, fenddate DATETIME);
+CREATE TABLE t_sec_user_h AS SELECT fid AS fuserid, t.* FROM t_sec_user t WHERE 1 = 0;
 DROP TABLE IF EXISTS t_sec_user_h_l;
-CREATE TABLE t_sec_user_h_l (fpkid VARCHAR(100), fid BIGINT, flocaleid VARCHAR(20), ftruename VARCHAR(255),
-  fcomment VARCHAR(255));
+CREATE TABLE t_sec_user_h_l AS SELECT * FROM t_sec_user_l WHERE 1 = 0;
 DROP TABLE IF EXISTS t_sec_userposition;
 CREATE TABLE t_sec_userposition (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT, fdptid BIGINT,
   forgstructureid BIGINT, fsuperiorid BIGINT, fisincharge VARCHAR(1), fispartjob VARCHAR(1), fenable VARCHAR(1),
@@ -98,12 +77,9 @@ DROP TABLE IF EXISTS t_sec_userposition_l;
 CREATE TABLE t_sec_userposition_l (fpkid VARCHAR(100) PRIMARY KEY, fentryid BIGINT, flocaleid VARCHAR(20),
   fposition VARCHAR(255));
 DROP TABLE IF EXISTS t_sec_userposition_h;
-CREATE TABLE t_sec_userposition_h (fentryid BIGINT, fid BIGINT, fseq INT, fdptid BIGINT,
-  forgstructureid BIGINT, fsuperiorid BIGINT, fisincharge VARCHAR(1), fispartjob VARCHAR(1), fenable VARCHAR(1),
-  fstartdate DATETIME, fenddate DATETIME);
+CREATE TABLE t_sec_userposition_h AS SELECT * FROM t_sec_userposition WHERE 1 = 0;
 DROP TABLE IF EXISTS t_sec_userposition_h_l;
-CREATE TABLE t_sec_userposition_h_l (fpkid VARCHAR(100), fentryid BIGINT, flocaleid VARCHAR(20),
-  fposition VARCHAR(255));
+CREATE TABLE t_sec_userposition_h_l AS SELECT * FROM t_sec_userposition_l WHERE 1 = 0;
 DROP TABLE IF EXISTS t_sec_userposorgview;
 CREATE TABLE t_sec_userposorgview (fid BIGINT PRIMARY KEY, fuserpositionid BIGINT, fviewid BIGINT,
   fisdisplay VARCHAR(1));
@@ -119,10 +95,9 @@ DROP TABLE IF EXISTS t_sec_director_l;
 CREATE TABLE t_sec_director_l (fpkid VARCHAR(100) PRIMARY KEY, fid BIGINT, flocaleid VARCHAR(20),
   fname VARCHAR(255));
 DROP TABLE IF EXISTS t_sec_director_h;
-CREATE TABLE t_sec_director_h (fid BIGINT, forgid BIGINT, fdirectorid BIGINT, fischief VARCHAR(1),
-  fstartdate DATETIME, fenddate DATETIME);
+CREATE TABLE t_sec_director_h AS SELECT * FROM t_sec_director WHERE 1 = 0;
 DROP TABLE IF EXISTS t_sec_director_h_l;
-CREATE TABLE t_sec_director_h_l (fpkid VARCHAR(100), fid BIGINT, flocaleid VARCHAR(20), fname VARCHAR(255));
+CREATE TABLE t_sec_director_h_l AS SELECT * FROM t_sec_director_l WHERE 1 = 0;
 
 DROP TABLE IF EXISTS t_perm_admin;
 CREATE TABLE t_perm_admin (fid BIGINT PRIMARY KEY, fmasterid BIGINT, fnumber VARCHAR(100), fuserid BIGINT,
