@@ -1,5 +1,6 @@
 package kd.bas.tenant.actions;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -8,6 +9,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.regex.Pattern;
 
 import kd.bas.tenant.model.OrgViewTypeEnum;
 import kd.bas.tenant.model.SyncParam;
@@ -27,6 +29,11 @@ import org.apache.log4j.Logger;
 public class OpenTenant {
 
 	private static final Logger LOGGER = Logger.getLogger(OpenTenant.class);
+
+	/**
+	 * 消息渠道数据的键作为字段名写入SQL，只允许字母、数字和下划线
+	 */
+	private static final Pattern COLUMN_NAME = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*");
 
 	/**
 	 * 手动调用此接口完成组织架构对接
@@ -317,11 +324,11 @@ public class OpenTenant {
 			values.add(String.valueOf(id));
 
 			for (Map.Entry<String, Object> e : info.entrySet()) {
-				fields.add(e.getKey());
+				fields.add(columnName(e.getKey()));
 
 				Object value = e.getValue();
-				if (value instanceof String) {
-					value = String.format("'%s'", escapeSqlLiteral((String) value));
+				if (value instanceof String || value instanceof JSON) {
+					value = String.format("'%s'", escapeSqlLiteral(value.toString()));
 				}
 
 				if (e.getKey().contains("date")) {
@@ -351,11 +358,11 @@ public class OpenTenant {
 				values.add(String.valueOf(id + i));
 
 				for (Map.Entry<String, Object> e : infoL.entrySet()) {
-					fields.add(e.getKey());
+					fields.add(columnName(e.getKey()));
 
 					Object value = e.getValue();
-					if (value instanceof String) {
-						value = String.format("'%s'", escapeSqlLiteral((String) value));
+					if (value instanceof String || value instanceof JSON) {
+						value = String.format("'%s'", escapeSqlLiteral(value.toString()));
 					}
 
 					values.add(String.valueOf(value));
@@ -543,6 +550,7 @@ public class OpenTenant {
 
 		} catch (Exception ex) {
 			LOGGER.error(ResManager.loadKDString("执行生成根组织的SQL失败。", "OpenTenant_14", "bas-tenant"), ex);
+			reJSON = Utils.generateResultMsg(1, ResManager.loadKDString("执行生成根组织的SQL失败。", "OpenTenant_14", "bas-tenant"));
 		}
 
 		return reJSON;
@@ -554,7 +562,7 @@ public class OpenTenant {
 	public synchronized static String initLanguage(Map<String, String> paramMap) {
 		JSONArray languageList = JSONArray.parseArray(paramMap.get("languageList"));
 
-		if (languageList.isEmpty()) {
+		if (languageList == null || languageList.isEmpty()) {
 			return Utils.generateResultMsg(1, ResManager.loadKDString("初始化语言数据失败：数据不能为空", "OpenTenant_10", "bas-tenant"));
 		}
 
@@ -591,7 +599,7 @@ public class OpenTenant {
 					isDefault = "0";
 				}
 				String insertSqlLanguage = "INSERT INTO T_INT_EnabledLanguage (FID,FMASTERID, FNUMBER, FISDEFAULT, FName, FDescription) VALUES ("
-						+ langId + "," + langId + ", '" + escapeSqlLiteral(String.valueOf(language.get("NUMBER"))) + "', '" + isDefault + "', '"
+						+ Long.parseLong(langId) + "," + Long.parseLong(langId) + ", '" + escapeSqlLiteral(String.valueOf(language.get("NUMBER"))) + "', '" + isDefault + "', '"
 						+ escapeSqlLiteral(String.valueOf(language.get("NAME"))) + "', '"
 						+ escapeSqlLiteral(String.valueOf(language.get("DESCRIPTION"))) + "')";
 				lstOrgSQL.add(insertSqlLanguage);
@@ -612,5 +620,12 @@ public class OpenTenant {
 
 	private static String escapeSqlLiteral(String value) {
 		return StringUtils.replace(value, "'", "''");
+	}
+
+	private static String columnName(String key) throws Exception {
+		if (!COLUMN_NAME.matcher(key).matches()) {
+			throw new Exception(ResManager.loadKDString("消息渠道数据的字段名不合法。", "OpenTenant_21", "bas-tenant"));
+		}
+		return key;
 	}
 }

@@ -46,10 +46,15 @@ class OpenTenantSetupTest {
     }
 
     @Test
-    void setRootOrgWithoutNameCreatesNoOrg() throws Exception {
+    void setRootOrgWithoutNameOrWhenItsSqlFailsCreatesNoOrg() throws Exception {
         String answer = OpenTenant.setRootOrg(db.params("name", " "));
 
         assertEquals(1, errorCode(answer), answer);
+        assertEquals(0, db.count("t_org_org"));
+
+        String tooLong = OpenTenant.setRootOrg(db.params("name", String.join("", Collections.nCopies(256, "名"))));
+
+        assertEquals(1, errorCode(tooLong), tooLong);
         assertEquals(0, db.count("t_org_org"));
     }
 
