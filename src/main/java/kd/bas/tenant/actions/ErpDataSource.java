@@ -148,7 +148,8 @@ class ErpDataSource {
         Properties prop = getDBProperties(pm);
         // These are set after getDBProperties, so they always replace any same-named key.
         prop.setProperty("connectTimeout", String.valueOf(TIMEOUT_DEFAULT));
-        prop.setProperty("socketTimeout", String.valueOf(TIMEOUT_DEFAULT));
+        // 读取不限时（0），备份整表等耗时语句不会被中断
+        prop.setProperty("socketTimeout", "0");
         prop.setProperty("initialTimeout", String.valueOf(TIMEOUT_DEFAULT));
         // The driver is instantiated and called directly, without going through DriverManager.
         Driver driver = (Driver) Class.forName(prop.getProperty("driverClassName")).newInstance();

@@ -208,9 +208,10 @@ public class SyncOrgAction {
         String key = org.getId();
         Long id = oldIdMap.get(key);
         if (Objects.isNull(id)) {
-            // The counter advances even when this value is rejected as already used.
+            // The counter advances even when this value is rejected as already used, or as held by
+            // an existing organization (the counter starts again at 100001 in a new JVM).
             long newId = orgId++;
-            if (!usedIds.contains(newId)) {
+            if (!usedIds.contains(newId) && !oldIdMap.containsValue(newId)) {
                 id = newId;
             }
         }

@@ -273,7 +273,7 @@ public class SyncUserAction {
 		// 找不到生成新的
 		if (Objects.isNull(id)) {
 			long newId = userId++;
-			if (!usedIds.contains(newId)) {
+			if (!usedIds.contains(newId) && !oldIdMap.containsValue(newId)) {
 				id = newId;
 			}
 

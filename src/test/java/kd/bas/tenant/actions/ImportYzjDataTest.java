@@ -3,11 +3,13 @@ package kd.bas.tenant.actions;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -114,6 +116,33 @@ class ImportYzjDataTest {
         assertEquals(28, db.backupTables().size());
         assertEquals(7, db.count("t_sec_user"));
         assertEquals(5, db.count("t_org_org"));
+    }
+
+    @Test
+    void importKeepsTheErpIdsOfOrgsAndUsersThatExistBeforeIt() throws Exception {
+        ErpDb db = ErpDb.fresh("mariadb");
+        // d4 and p3, listed after other new ones, already hold the ids the counters hand out next,
+        // as after an earlier import in another JVM
+        long orgId = nextId(SyncOrgAction.class, "orgId");
+        long userId = nextId(SyncUserAction.class, "userId");
+        db.execute("insert into t_org_org (fid, fyzjorgid) values (" + orgId + ", 'd4')");
+        db.execute("insert into t_sec_user (fid, fopenid) values (" + userId + ", 'p3')");
+
+        String answer = OpenTenant.importYzjData4TenantMgr(importParams(db, Base64.encodeBase64String(keyPair.getPrivate().getEncoded())));
+
+        assertEquals(0, JSON.parseObject(answer).getIntValue("errorcode"), answer);
+        assertEquals(orgId + "|" + userId, id(db, "t_org_org", "fyzjorgid", "d4") + "|" + id(db, "t_sec_user", "fopenid", "p3"));
+    }
+
+    private static long nextId(Class<?> action, String counter) throws Exception {
+        Field field = action.getDeclaredField(counter);
+        field.setAccessible(true);
+        return field.getLong(null);
+    }
+
+    @Test
+    void statementsLongerThanThreeSecondsAreNotCutOff() throws Exception {
+        assertEquals(Boolean.TRUE, ErpDataSource.getErpRs(ErpDb.fresh("mariadb").params(), "select sleep(4)", ResultSet::next));
     }
 
     @Test
