@@ -25,9 +25,9 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 
 /**
- * Fetches directory data through Utils.post. Every getter catches its exceptions, logs them and
- * returns whatever it has gathered so far. Callers never see a failure, only a shorter or empty
- * list.
+ * Fetches directory data through Utils.post. Every getter catches its exceptions and logs them.
+ * getAllUser then returns an empty list; the others return whatever they have gathered so far.
+ * Callers never see a failure, only a shorter or empty list.
  */
 public class YzjPublicCloudService implements IYzjService {
     private final static Logger LOGGER = Logger.getLogger(YzjPublicCloudService.class);
@@ -107,8 +107,9 @@ public class YzjPublicCloudService implements IYzjService {
     public List<YzjPerson> getAllUser() {
         LOGGER.info(ResManager.loadKDString("获取云之家人员信息", "YzjPublicCloudService_3", "bas-tenant"));
         List<YzjPerson> userList = new ArrayList<>();
-        // Follows the same paging contract as getAllOrgAdmin. A blank body or an empty page ends
-        // the loop.
+        // Pages like getAllOrgAdmin, but only an empty page ends the loop. A blank body (the request
+        // failed) or an unparseable one returns an empty list, which the caller reports as a failure,
+        // so a partial user list is never synced as complete.
         int beginIndex = 0;
         try {
             while (true) {
@@ -117,7 +118,7 @@ public class YzjPublicCloudService implements IYzjService {
                 param.put("count", 1000);
                 String res = Utils.post(syncParam, "/openaccess/input/person/getall", param);
                 if (StringUtils.isBlank(res)) {
-                    return userList;
+                    return new ArrayList<>();
                 }
                 YzjPersonResult yzjPersonList = (YzjPersonResult) JSONUtils.cast(res, YzjPersonResult.class, true);
                 List<YzjPerson> dataList = yzjPersonList.getData();
@@ -131,6 +132,7 @@ public class YzjPublicCloudService implements IYzjService {
 
         } catch (Exception e) {
             LOGGER.error(ResManager.loadKDString("获取人员数据失败：%s", "YzjPublicCloudService_4", "bas-tenant", e.getMessage()));
+            userList.clear();
         }
         return userList;
     }

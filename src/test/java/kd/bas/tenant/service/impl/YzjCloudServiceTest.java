@@ -1,10 +1,14 @@
 package kd.bas.tenant.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -63,6 +67,31 @@ class YzjCloudServiceTest {
 
         assertEquals(1500, persons.size());
         assertEquals("p1499", persons.get(1499).getOpenId());
+    }
+
+    @Test
+    void publicServiceReadsNoPersonsWhenALaterPageFails() throws Exception {
+        JSONArray page = new JSONArray();
+        for (int i = 0; i < 1000; i++) {
+            page.add(new JSONObject().fluentPut("openId", "p" + i));
+        }
+        byte[] firstPage = new JSONObject().fluentPut("data", page).toJSONString().getBytes(StandardCharsets.UTF_8);
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/openaccess/input/person/getall", exchange -> {
+            boolean first = requests.getAndIncrement() == 0;
+            exchange.sendResponseHeaders(first ? 200 : 503, first ? firstPage.length : -1);
+            exchange.getResponseBody().write(first ? firstPage : new byte[0]);
+            exchange.close();
+        });
+        failing.start();
+        SyncParam syncParam = syncParam();
+        syncParam.setYzjUrl("http://127.0.0.1:" + failing.getAddress().getPort());
+        try {
+            assertTrue(new YzjPublicCloudService(syncParam).getAllUser().isEmpty());
+        } finally {
+            failing.stop(0);
+        }
     }
 
     @Test
