@@ -243,11 +243,12 @@ public class HistoryAction {
     private static void recordOrgDirectorHistory(Map<String, String> baseMap) throws Exception {
         LOGGER.info(ResManager
             .loadKDString("记录人员负责人历史信息到数据库", "HistoryAction_8", "bas-tenant", new Object[0]));
-        // Only t_sec_director_h is refreshed here. t_sec_director_h_l is neither cleared nor
-        // filled, although backupTable does copy it.
+        // t_sec_director_h_l is cleared with t_sec_director_h. It is not refilled: the sync clears
+        // t_sec_director_l and writes no rows to it.
         List<String> sqlList = new ArrayList<>();
         // 清空数据
         sqlList.add("delete from t_sec_director_h ");
+        sqlList.add("delete from t_sec_director_h_l ");
         // 插入数据
         String selectFields = "FID,FORGID,FDIRECTORID,FISCHIEF";
         sqlList.add(getInsertSql("t_sec_director", "t_sec_director_h", selectFields, selectFields));
