@@ -549,8 +549,9 @@ public class OpenTenant {
 			}
 
 		} catch (Exception ex) {
-			LOGGER.error(ResManager.loadKDString("执行生成根组织的SQL失败。", "OpenTenant_14", "bas-tenant"), ex);
-			reJSON = Utils.generateResultMsg(1, ResManager.loadKDString("执行生成根组织的SQL失败。", "OpenTenant_14", "bas-tenant"));
+			String msg = ResManager.loadKDString("执行生成根组织的SQL失败。", "OpenTenant_14", "bas-tenant");
+			LOGGER.error(msg, ex);
+			reJSON = Utils.generateResultMsg(1, msg);
 		}
 
 		return reJSON;
