@@ -110,7 +110,7 @@ class ErpDataSource {
                 // The SQL is logged even when logErrorDetails is false, because the flag only
                 // suppresses the stack trace. What gets logged is the translated SQL.
                 LOGGER.info(
-                    ResManager.loadKDString("当前执行SQL：", "ErpDataSource_0", "bas-tenant", new Object[0]) + String
+                    ResManager.loadKDString("当前执行SQL：", "ErpDataSource_0", "bas-tenant") + String
                     .join("\r\n", sqlList));
                 // Rollback runs while the connection is still open, and the outer try closes it
                 // afterwards. The original exception is rethrown unchanged.
@@ -134,7 +134,7 @@ class ErpDataSource {
                 }
             } catch (SQLException exc) {
                 LOGGER.error(exc.getMessage() + ResManager
-                    .loadKDString("\r\n当前执行SQL：", "ErpDataSource_1", "bas-tenant", new Object[0]) + sSQL);
+                    .loadKDString("\r\n当前执行SQL：", "ErpDataSource_1", "bas-tenant") + sSQL);
                 conn.rollback();
                 return null;
             }
@@ -186,10 +186,10 @@ class ErpDataSource {
                 sqlList.add(tranSql);
             } catch (SqlTranslateException e) {
                 LOGGER.error(
-                    ResManager.loadKDString("转换KSQL失败: ", "ErpDataSource_2", "bas-tenant", new Object[0])
+                    ResManager.loadKDString("转换KSQL失败: ", "ErpDataSource_2", "bas-tenant")
                         + ExceptionUtils.getExceptionStackTraceMessage(e));
                 LOGGER.error(String.format(ResManager
-                    .loadKDString("转换类型：%1$s，转换前SQL：%2$s", "ErpDataSource_3", "bas-tenant", new Object[0]),
+                    .loadKDString("转换类型：%1$s，转换前SQL：%2$s", "ErpDataSource_3", "bas-tenant"),
                     dbType, sql));
                 // If translation fails, the untranslated KSQL is kept in place. The list keeps its
                 // size and order, and that statement is sent as written.

@@ -71,7 +71,7 @@ public class HistoryAction {
             }
         } catch (Exception e) {
             String error = ResManager
-                .loadKDString("备份组织和人员相关信息时出错", "HistoryAction_0", "bas-tenant", new Object[0]);
+                .loadKDString("备份组织和人员相关信息时出错", "HistoryAction_0", "bas-tenant");
             LOGGER.error(error, e);
             // Any failure from either call is logged and rethrown as a SQLException carrying the
             // original cause.
@@ -92,7 +92,7 @@ public class HistoryAction {
         // For t_org_org that gives t_org_org_ followed by that value.
         String backupTableName = tableName + "_" + TenantSingleton.getInstance().getCurrentTime();
         LOGGER.info(String.format(ResManager
-            .loadKDString("备份[%1$s]表数据到[%2$s]", "HistoryAction_1", "bas-tenant", new Object[0]), tableName,
+            .loadKDString("备份[%1$s]表数据到[%2$s]", "HistoryAction_1", "bas-tenant"), tableName,
             backupTableName));
         // Types 2, 3 and 5 create the backup table and copy its rows in one statement. Any other
         // type uses CREATE TABLE ... LIKE, followed by a separate insert.
@@ -120,7 +120,7 @@ public class HistoryAction {
         // Each step calls execErpDBSQL separately, so each step commits on its own. A failure
         // stops the later steps but leaves snapshots already written in place.
         LOGGER.info(ResManager
-            .loadKDString("开始记录历史信息到数据库", "HistoryAction_2", "bas-tenant", new Object[0]));
+            .loadKDString("开始记录历史信息到数据库", "HistoryAction_2", "bas-tenant"));
         // 记录组织历史信息
         recordOrgHistory(baseMap);
         // 记录组织结构历史信息
@@ -132,7 +132,7 @@ public class HistoryAction {
         // 记录负责人历史信息
         recordOrgDirectorHistory(baseMap);
         LOGGER.info(ResManager
-            .loadKDString("完成记录历史信息到数据库", "HistoryAction_3", "bas-tenant", new Object[0]));
+            .loadKDString("完成记录历史信息到数据库", "HistoryAction_3", "bas-tenant"));
     }
 
     /**
@@ -143,7 +143,7 @@ public class HistoryAction {
      */
     private static void recordOrgHistory(Map<String, String> baseMap) throws Exception {
         LOGGER.info(ResManager
-            .loadKDString("记录组织历史信息到数据库", "HistoryAction_4", "bas-tenant", new Object[0]));
+            .loadKDString("记录组织历史信息到数据库", "HistoryAction_4", "bas-tenant"));
         List<String> sqlList = new ArrayList<>();
         // 清空数据
         sqlList.add("delete from t_org_org_h ");
@@ -172,7 +172,7 @@ public class HistoryAction {
      */
     private static void recordOrgStructureHistory(Map<String, String> baseMap) throws Exception {
         LOGGER.info(ResManager
-            .loadKDString("记录组织结构历史信息到数据库", "HistoryAction_5", "bas-tenant", new Object[0]));
+            .loadKDString("记录组织结构历史信息到数据库", "HistoryAction_5", "bas-tenant"));
         List<String> sqlList = new ArrayList<>();
         // 清空数据
         sqlList.add("delete from t_org_structure_h ");
@@ -196,7 +196,7 @@ public class HistoryAction {
      */
     private static void recordUserHistory(Map<String, String> baseMap) throws Exception {
         LOGGER
-            .info(ResManager.loadKDString("记录人员历史信息到数据库", "HistoryAction_6", "bas-tenant", new Object[0]));
+            .info(ResManager.loadKDString("记录人员历史信息到数据库", "HistoryAction_6", "bas-tenant"));
         List<String> sqlList = new ArrayList<>();
         // 清空数据
         sqlList.add("delete from t_sec_user_h ");
@@ -221,7 +221,7 @@ public class HistoryAction {
      */
     private static void recordUserPositionHistory(Map<String, String> baseMap) throws Exception {
         LOGGER.info(ResManager
-            .loadKDString("记录人员任职历史信息到数据库", "HistoryAction_7", "bas-tenant", new Object[0]));
+            .loadKDString("记录人员任职历史信息到数据库", "HistoryAction_7", "bas-tenant"));
         List<String> sqlList = new ArrayList<>();
         // 清空数据
         sqlList.add("delete from t_sec_userposition_h ");
@@ -242,7 +242,7 @@ public class HistoryAction {
      */
     private static void recordOrgDirectorHistory(Map<String, String> baseMap) throws Exception {
         LOGGER.info(ResManager
-            .loadKDString("记录人员负责人历史信息到数据库", "HistoryAction_8", "bas-tenant", new Object[0]));
+            .loadKDString("记录人员负责人历史信息到数据库", "HistoryAction_8", "bas-tenant"));
         // t_sec_director_h_l is cleared with t_sec_director_h. It is not refilled: the sync clears
         // t_sec_director_l and writes no rows to it.
         List<String> sqlList = new ArrayList<>();

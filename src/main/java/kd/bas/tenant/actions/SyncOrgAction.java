@@ -47,12 +47,12 @@ public class SyncOrgAction {
         int count = yzjOrgList.size();
         if (count == 0) {
             msg = ResManager.loadKDString("获取云之家组织信息失败", "SyncOrgAction_0",
-                    "bas-tenant", new Object[0]);
+                    "bas-tenant");
             LOGGER.error(msg);
             return msg;
         }
         LOGGER.info(ResManager.loadKDString("云之家组织总数：%d",
-                "SyncOrgAction_1", "bas-tenant", new Object[]{count}));
+                "SyncOrgAction_1", "bas-tenant", count));
 
         // 未导入erp之前已存在的组织
         Map<String, Long> oldIdMap = getOldIdMap(syncParam);
@@ -98,7 +98,7 @@ public class SyncOrgAction {
 
     private static void clearOrg(SyncParam syncParam) throws Exception {
         LOGGER.info(ResManager.loadKDString("清空组织信息相关数据表", "SyncOrgAction_2",
-                "bas-tenant", new Object[0]));
+                "bas-tenant"));
         List<String> sqlList = new ArrayList<>();
         sqlList.add(" delete from t_ORG_Org");
         sqlList.add(" delete from t_ORG_Org_L");
@@ -116,7 +116,7 @@ public class SyncOrgAction {
             long id = orgView.getId();
             String name = orgView.getName();
             LOGGER.info(String.format(ResManager.loadKDString("记录%s组织视图方案信息到数据库", "SyncOrgAction_3",
-                    "bas-tenant", new Object[0]), name));
+                    "bas-tenant"), name));
             SQLUtils.genInsertOrgViewSchemaSql(sqlList, id, name, localeId);
         }
         ErpDataSource.execErpDBSQL(syncParam.getParamMap(), sqlList);
@@ -125,7 +125,7 @@ public class SyncOrgAction {
     private static void saveOrgAndAdminStructure(SyncParam syncParam, List<YzjOrg> yzjOrgList,
                                                  Map<String, Long> oldIdMap) throws Exception {
         LOGGER.info(ResManager.loadKDString("记录组织单元和行政组织结构信息到数据库", "SyncOrgAction_4",
-                "bas-tenant", new Object[0]));
+                "bas-tenant"));
         List<String> sqlList = new ArrayList<>();
         String localeId = syncParam.getLocaleId();
 
@@ -240,7 +240,7 @@ public class SyncOrgAction {
 
     private static void updateOrgViewLevelMysqlDb(SyncParam syncParam) throws Exception {
         LOGGER.info(ResManager.loadKDString("更新组织层级关系信息", "SyncOrgAction_5",
-                "bas-tenant", new Object[0]));
+                "bas-tenant"));
         // 实例化组织视图sql语句集合
         List<String> lstOrgView = new ArrayList<>(128);
 
@@ -260,14 +260,14 @@ public class SyncOrgAction {
                             "(select forgid from (select forgid, fviewid from t_org_structure where FLEVEL = %s) temp where temp.fviewid = t_org_structure.fviewid);",
                     iLevel + 1, iLevel);
             LOGGER.info(ResManager.loadKDString("更新组织层级：%s", "SyncOrgAction_6",
-                    "bas-tenant", new Object[]{sql}));
+                    "bas-tenant", sql));
             lstOrgView.add(sql);
         }
 
         //更新组织长编码
         sql = "update t_org_structure set flongnumber = (select fnumber from t_org_org o where o.fid = t_org_structure.forgid ) where flevel = 1;";
         LOGGER.info(ResManager.loadKDString("更新组织长编码：", "SyncOrgAction_7",
-                "bas-tenant", new Object[0]) + sql);
+                "bas-tenant") + sql);
         lstOrgView.add(sql);
 
         // The long number is the parent's long number, then '!', then the organization's own
@@ -283,7 +283,7 @@ public class SyncOrgAction {
                             + "(select o.fnumber from t_org_org o where o.fid = c.forgid))"
                             + "where c.flevel = %s;", iLevel - 1, iLevel);
             LOGGER.info(ResManager.loadKDString("更新组织长编码：", "SyncOrgAction_7",
-                    "bas-tenant", new Object[0]) + sql);
+                    "bas-tenant") + sql);
             lstOrgView.add(sql);
 
         }
@@ -318,7 +318,7 @@ public class SyncOrgAction {
             sbOrgFullName.append("       inner join t_org_structure t on ol.fid = t.forgid ");
             sbOrgFullName.append(String.format("       where tlc.fid = t.fid and tlc.flocaleid = ol.flocaleid and t.flevel = %s);", iLevel));
             LOGGER.info(String.format(ResManager.loadKDString("更新组织长名称：%s", "SyncOrgAction_8",
-                    "bas-tenant", new Object[0]), sbOrgFullName.toString()));
+                    "bas-tenant"), sbOrgFullName.toString()));
             lstOrgView.add(sbOrgFullName.toString());
         }
 
@@ -330,7 +330,7 @@ public class SyncOrgAction {
 
     private static void updateOrgViewLevelOtherDb(SyncParam syncParam) throws Exception {
         LOGGER.info(ResManager.loadKDString("更新其他数据库的组织层级关系信息到数据库", "SyncOrgAction_9",
-                "bas-tenant", new Object[0]));
+                "bas-tenant"));
         StringBuilder sbOrgView = new StringBuilder();
 
         // On this path fisleaf is written as the strings '0' and '1'. All statements are joined
@@ -396,7 +396,7 @@ public class SyncOrgAction {
         }
 
         LOGGER.info(syncParam.getDbType() + ResManager.loadKDString("执行更新组织层级：", "SyncOrgAction_10",
-                "bas-tenant", new Object[0]) + sbOrgView);
+                "bas-tenant") + sbOrgView);
         List<String> sqlList = new ArrayList<>(1);
         sqlList.add(sbOrgView.toString());
         sqlList.add("update t_org_structure set fisfreeze = 0 ");
@@ -406,7 +406,7 @@ public class SyncOrgAction {
 
     private static void updateOrgPattern(SyncParam syncParam) throws Exception {
         LOGGER.info(ResManager.loadKDString("更新组织形态信息到数据库", "SyncOrgAction_11",
-                "bas-tenant", new Object[0]));
+                "bas-tenant"));
         Map<Integer, Long> patternMap = getOrgPatterns(syncParam.getParamMap());
         List<String> lstOrgPatternSQL = new ArrayList<>();
         // After String.format, "%%%s" becomes a leading wildcard, so this is a suffix match on the
@@ -417,19 +417,19 @@ public class SyncOrgAction {
         // first gets pattern 1 and is then overwritten with pattern 2.
         lstOrgPatternSQL.add(String.format(sqlStr,
                 patternMap.get(1), ResManager.loadKDString("公司", "SyncOrgAction_19",
-                        "bas-tenant", new Object[0])));
+                        "bas-tenant")));
         lstOrgPatternSQL.add(String.format(sqlStr,
                 patternMap.get(2), ResManager.loadKDString("分公司", "SyncOrgAction_20",
-                        "bas-tenant", new Object[0])));
+                        "bas-tenant")));
         lstOrgPatternSQL.add(String.format(sqlStr,
                 patternMap.get(2), ResManager.loadKDString("省公司", "SyncOrgAction_21",
-                        "bas-tenant", new Object[0])));
+                        "bas-tenant")));
         lstOrgPatternSQL.add(String.format(sqlStr,
                 patternMap.get(2), ResManager.loadKDString("子公司", "SyncOrgAction_22",
-                        "bas-tenant", new Object[0])));
+                        "bas-tenant")));
         lstOrgPatternSQL.add(String.format(sqlStr,
                 patternMap.get(3), ResManager.loadKDString("事业部", "SyncOrgAction_23",
-                        "bas-tenant", new Object[0])));
+                        "bas-tenant")));
         // Every organization that no suffix matched falls back to the fourth pattern.
         lstOrgPatternSQL.add("update t_org_org set FOrgPatternID =" + patternMap.get(4)
                 + " where FOrgPatternID is null or FOrgPatternID = 0");
@@ -455,14 +455,14 @@ public class SyncOrgAction {
             });
         } catch (Exception e) {
             LOGGER.error(ResManager.loadKDString("查询组织形态失败：", "SyncOrgAction_17",
-                    "bas-tenant", new Object[0]) + e.getMessage());
+                    "bas-tenant") + e.getMessage());
         }
         return patternMap;
     }
 
     private static void updateCtrlUnit(SyncParam syncParam) throws Exception {
         LOGGER.info(ResManager.loadKDString("更新组织的控制单元标志信息到数据库", "SyncOrgAction_18",
-                "bas-tenant", new Object[0]));
+                "bas-tenant"));
         ErpDataSource.execErpDBSQL(syncParam.getParamMap(), SQLUtils.genUpdateCtrlUnitSQL());
     }
 

@@ -66,7 +66,7 @@ public class SQLUtils {
         sql.append(" )");
         sql.append(" values(");
         sql.append(ResManager.loadKDString(" %1$s,%2$s,'%3$s','%4$s','默认视图'","SQLUtils_0",
-            "bas-tenant", new Object[0]));
+            "bas-tenant"));
         sql.append(" ) ");
         sqlList.add(String.format(sql.toString(), masterId, masterId, quote(name), quote(localeId)));
     }
@@ -189,7 +189,7 @@ public class SQLUtils {
             long viewId = orgView.getId();
             genInsertOrgStructureSql(sqlList, yzjOrg, ROOT_ORG_ID, viewId, localeId);
             LOGGER.info(String.format(ResManager.loadKDString("记录%1$s(%2$s)根组织信息到数据库","SQLUtils_1",
-            "bas-tenant", new Object[0]), orgView.getName(), viewId));
+            "bas-tenant"), orgView.getName(), viewId));
         }
     }
 

@@ -64,11 +64,11 @@ public class Utils {
         try {
             paramJson = JSONUtils.toString(paramMap);
             LOGGER.info(String.format(ResManager.loadKDString("调用云之家接口[%1$s]，参数：%2$s",
-                "Utils_0", "bas-tenant", new Object[0]), api, paramJson));
+                "Utils_0", "bas-tenant"), api, paramJson));
             body = getHttpRequestBody(eid, key, paramJson);
         } catch (Exception e) {
             LOGGER.error(String.format(ResManager.loadKDString("加密发送消息到云之家的参数失败(%1$s)：%2$s",
-                "Utils_1", "bas-tenant", new Object[0]), api, e.getMessage()));
+                "Utils_1", "bas-tenant"), api, e.getMessage()));
             return "";
         }
         return post(host, api, body);
@@ -97,9 +97,9 @@ public class Utils {
                 }
             } catch (Exception e){
                 LOGGER.error(String.format(ResManager.loadKDString("第%1$s次尝试发送消息到云之家失败(%2$s)：%3$s",
-                    "Utils_2", "bas-tenant", new Object[0]), i, api, e.getMessage()));
+                    "Utils_2", "bas-tenant"), i, api, e.getMessage()));
                 LOGGER.error(String.format(ResManager.loadKDString("发送header：%1$s，body：%2$s",
-                    "Utils_3", "bas-tenant", new Object[0]), header, body));
+                    "Utils_3", "bas-tenant"), header, body));
             }
         }
 
@@ -127,15 +127,15 @@ public class Utils {
         try {
             paramJson = JSONUtils.toString(paramMap);
             LOGGER.info(String.format(ResManager.loadKDString("调用云之家接口[%1$s]，参数：%2$s",
-                "Utils_0", "bas-tenant", new Object[0]), api, paramJson));
+                "Utils_0", "bas-tenant"), api, paramJson));
             body = getHttpRequestBody(syncParam, paramJson);
         } catch (Exception e) {
             syncParam.setSuccess(false);
             syncParam.setMsg(ResManager.loadKDString("加密发送消息到云之家的参数失败",
-                "Utils_12", "bas-tenant", new Object[0]));
+                "Utils_12", "bas-tenant"));
             LOGGER.error(ResManager.loadKDString("加密发送消息到云之家的参数失败：",
-                "Utils_5", "bas-tenant", new Object[0]) + api + ResManager.loadKDString(" 异常：",
-                "Utils_6", "bas-tenant", new Object[0]) + e.getMessage());
+                "Utils_5", "bas-tenant") + api + ResManager.loadKDString(" 异常：",
+                "Utils_6", "bas-tenant") + e.getMessage());
             return "";
         }
         return post(syncParam, api, body);
@@ -161,7 +161,7 @@ public class Utils {
             try {
                 response = HttpClientUtils.post(url, header, body, DEFAULT_CONNECTIONTIMEOUT, DEFAULT_READTIMEOUT);
                 LOGGER.info(ResManager.loadKDString("与云之家工作圈通信结果：",
-                    "Utils_7", "bas-tenant", new Object[0]) + response);
+                    "Utils_7", "bas-tenant") + response);
                 response = nullDataToEmptyList(response);
                 if (StringUtils.isNotBlank(response)) {
                     isSuccess = true;
@@ -169,11 +169,11 @@ public class Utils {
                 }
             } catch (Exception e) {
                 LOGGER.error(ResManager.loadKDString("第",
-                    "Utils_8", "bas-tenant", new Object[0]) + i + ResManager.loadKDString("次尝试发送消息到云之家失败：",
-                    "Utils_9", "bas-tenant", new Object[0]) + api + ResManager.loadKDString(" 参数header：%s",
-                    "Utils_10", "bas-tenant", new Object[]{header.toString()}) + ResManager.loadKDString(" 参数body：%s",
-                    "Utils_11", "bas-tenant", new Object[]{body.toString()}) + ResManager.loadKDString(" 异常：",
-                    "Utils_6", "bas-tenant", new Object[0]) + e.getMessage());
+                    "Utils_8", "bas-tenant") + i + ResManager.loadKDString("次尝试发送消息到云之家失败：",
+                    "Utils_9", "bas-tenant") + api + ResManager.loadKDString(" 参数header：%s",
+                    "Utils_10", "bas-tenant", header.toString()) + ResManager.loadKDString(" 参数body：%s",
+                    "Utils_11", "bas-tenant", body.toString()) + ResManager.loadKDString(" 异常：",
+                    "Utils_6", "bas-tenant") + e.getMessage());
             }
         }
         // Success only means a non-blank body came back. The remote errorcode inside it is not
@@ -181,7 +181,7 @@ public class Utils {
         syncParam.setSuccess(isSuccess);
         if (!isSuccess) {
             syncParam.setMsg(ResManager.loadKDString("与云之家通信失败，请稍后重试",
-                "Utils_13", "bas-tenant", new Object[0]));
+                "Utils_13", "bas-tenant"));
         }
         return response;
     }
