@@ -56,7 +56,7 @@ public class YzjPublicCloudService implements IYzjService {
             if (StringUtils.isBlank(res)) {
                 return yzjOrgList;
             }
-            YzjOrgResult yzjOrgResult = (YzjOrgResult) JSONUtils.cast(res, YzjOrgResult.class, true);
+            YzjOrgResult yzjOrgResult = JSONUtils.cast(res, YzjOrgResult.class, true);
             List<YzjOrg> dataList = yzjOrgResult.getData();
             if (dataList != null && !dataList.isEmpty()) {
                 yzjOrgList.addAll(dataList);
@@ -88,7 +88,7 @@ public class YzjPublicCloudService implements IYzjService {
                     return adminList;
                 }
 
-                YzjOrgAdminResult yzjOrgAdminResult = (YzjOrgAdminResult) JSONUtils.cast(res, YzjOrgAdminResult.class, true);
+                YzjOrgAdminResult yzjOrgAdminResult = JSONUtils.cast(res, YzjOrgAdminResult.class, true);
                 List<YzjOrgAdmin> dataList = yzjOrgAdminResult.getData();
                 if (dataList == null || dataList.isEmpty()) {
                     return adminList;
@@ -120,7 +120,7 @@ public class YzjPublicCloudService implements IYzjService {
                 if (StringUtils.isBlank(res)) {
                     return new ArrayList<>();
                 }
-                YzjPersonResult yzjPersonList = (YzjPersonResult) JSONUtils.cast(res, YzjPersonResult.class, true);
+                YzjPersonResult yzjPersonList = JSONUtils.cast(res, YzjPersonResult.class, true);
                 List<YzjPerson> dataList = yzjPersonList.getData();
                 if (dataList == null || dataList.isEmpty()) {
                     return userList;
@@ -145,7 +145,7 @@ public class YzjPublicCloudService implements IYzjService {
             // This request is unpaged and has no blank check. A blank or unparseable body lands in
             // the catch, and an empty list is returned.
             String res = Utils.post(syncParam, getPartJobApi(), null);
-            YzjPartJobResult yzjPartJobList = (YzjPartJobResult) JSONUtils.cast(res, YzjPartJobResult.class, true);
+            YzjPartJobResult yzjPartJobList = JSONUtils.cast(res, YzjPartJobResult.class, true);
             List<YzjPartJob> dataList = yzjPartJobList.getData();
             if (dataList == null || dataList.isEmpty()) {
                 return partJobList;
@@ -181,7 +181,7 @@ public class YzjPublicCloudService implements IYzjService {
                 if (StringUtils.isBlank(res)) {
                     return userSuperiorList;
                 }
-                YzjPersonSuperiorResult result = (YzjPersonSuperiorResult) JSONUtils.cast(res, YzjPersonSuperiorResult.class, true);
+                YzjPersonSuperiorResult result = JSONUtils.cast(res, YzjPersonSuperiorResult.class, true);
                 List<YzjPersonSuperior> dataList = result.getData();
                 if (dataList == null || dataList.isEmpty()) {
                     return userSuperiorList;
