@@ -7,6 +7,7 @@ import java.util.Map;
 
 import kd.bas.tenant.model.SyncParam;
 import kd.bas.tenant.utils.TenantSingleton;
+import kd.bas.tenant.utils.Utils;
 import kd.bos.dataentity.resource.ResManager;
 
 import org.apache.log4j.Logger;
@@ -276,7 +277,7 @@ public class HistoryAction {
         // The built SQL goes through String.format, so table and field names must not contain a
         // percent sign. The end date is a JDBC {ts ...} escape, which goes through KSQL
         // translation along with the rest of the statement.
-        return String.format(sql.toString(), "{ts'2999-12-31 00:00:00'}");
+        return String.format(sql.toString(), Utils.END_DATE);
     }
 
     /**

@@ -505,7 +505,7 @@ public class OpenTenant {
 
 				String number = paramMap.get("number");
 				if (StringUtils.isBlank(number)) {
-					number = Integer.toString(100000);
+					number = Integer.toString(SQLUtils.ROOT_ORG_ID);
 				}
 
 				List<String> lstOrgSQL = new ArrayList<String>();
@@ -521,7 +521,7 @@ public class OpenTenant {
 
 				/* 同步根组织到各组织视图的组织结构 */
 				for (OrgViewTypeEnum orgView : OrgViewTypeEnum.values()) {
-					SQLUtils.genInsertOrgStructureSql(lstOrgSQL, org, 100000L, orgView.getId(), localeId);
+					SQLUtils.genInsertOrgStructureSql(lstOrgSQL, org, SQLUtils.ROOT_ORG_ID, orgView.getId(), localeId);
 				}
 				ErpDataSource.execErpDBSQL(paramMap, lstOrgSQL);
 

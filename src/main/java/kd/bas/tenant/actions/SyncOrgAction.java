@@ -175,7 +175,7 @@ public class SyncOrgAction {
                 SQLUtils.genInsertRootOrgSql(sqlList, yzjOrg, localeId);
                 SQLUtils.genInsertRootOrgStructureSql(sqlList, yzjOrg, localeId);
                 // The root always maps to ERP ID 100000, whatever oldIdMap held for it.
-                String rootOrgId = Long.toString(100000L);
+                String rootOrgId = Long.toString(SQLUtils.ROOT_ORG_ID);
                 orgYzjErpIdMap.put(yzjOrgId, rootOrgId);
                 orgDepErpIdMap.put(yzjOrg.getDepartment(), rootOrgId);
             } else {

@@ -16,6 +16,8 @@ import kd.bas.tenant.model.YzjPersonSuperior;
 import kd.bas.tenant.service.YzjServiceFactory;
 import kd.bas.tenant.service.interfaces.IYzjService;
 import kd.bas.tenant.utils.CultureInfoUtils;
+import kd.bas.tenant.utils.SQLUtils;
+import kd.bas.tenant.utils.Utils;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.lang.HZPinyin;
 
@@ -87,7 +89,7 @@ public class SyncUserAction {
             }
             while (rs.next()) {
                 long id = rs.getLong("fid");
-                if (id == 1) continue;
+                if (id == SQLUtils.SUPER_USER_ID) continue;
                 String openId = rs.getString("fopenid");
                 if (StringUtils.isNotBlank(openId)) {
                     idMap.put(openId, id);
@@ -162,7 +164,7 @@ public class SyncUserAction {
 		sql.append(String.format(",'C','1',1,CURDATE(),1,CURDATE(),'%s','%s'",
 				headSculpture, headSculpture));
 		sql.append(String.format(",'%s','%s',CURDATE(),%s",
-				name, name, "{ts'2999-12-31 00:00:00'}"));
+				name, name, Utils.END_DATE));
 		sql.append(") ");
 		sqlList.add(sql.toString());
 
@@ -235,13 +237,13 @@ public class SyncUserAction {
 						"insert into t_SEC_User(" + fields + ") values(" + values + ") ",
 						fid, fid, eid, eid, escape(uId), escape(user.getOpenId()), escape(number), escape(phone), escape(user.getEmail()),
 						escape(String.valueOf(user.getGender())), StringUtils.isBlank(user.getPhotoUrl()) ? "" : escape(user.getPhotoUrl() + "&spec=80"),
-						1, 1, escape(simplePinyin), escape(fullPinyin), "{ts'2999-12-31 00:00:00'}"));
+						1, 1, escape(simplePinyin), escape(fullPinyin), Utils.END_DATE));
 			} else {
 				sqlList.add(String.format(
 						"insert into t_SEC_User(" + fields + ",fbirthday) values(" + values + ",%s) ",
 						fid, fid, eid, eid, escape(uId), escape(user.getOpenId()), escape(number), escape(phone), escape(user.getEmail()),
 						escape(String.valueOf(user.getGender())), StringUtils.isBlank(user.getPhotoUrl()) ? "" : escape(user.getPhotoUrl() + "&spec=80"),
-						1, 1, escape(simplePinyin), escape(fullPinyin), "{ts'2999-12-31 00:00:00'}", String.format("{ts'%s 00:00:00'}", escape(birthday))));
+						1, 1, escape(simplePinyin), escape(fullPinyin), Utils.END_DATE, String.format("{ts'%s 00:00:00'}", escape(birthday))));
 			}
 
 			sqlList.add(String.format(
@@ -351,7 +353,7 @@ public class SyncUserAction {
 			return;
 		}
 		String sql = " insert into t_SEC_UserPosition(FID,FENTRYID,FSEQ,FDPTID,FISINCHARGE,FISPARTJOB,FSTARTDATE,FENDDATE,FENABLE) values(%s,%s,%s,%s,'0','%s',CURDATE(),%s,'1') ";
-		sqlList.add(String.format(sql, userId, positionId, seq, orgId, (isPartJob ? '1' : '0'), "{ts'2999-12-31 00:00:00'}"));
+		sqlList.add(String.format(sql, userId, positionId, seq, orgId, (isPartJob ? '1' : '0'), Utils.END_DATE));
 		sqlList.add(String.format(
 				"insert into t_SEC_UserPosition_L(FPKID,FEntryId,FLocaleID,FPosition)" +
 						" values(%s,%s,'zh_CN','%s') ", positionId, positionId, escape(position)));
@@ -435,19 +437,19 @@ public class SyncUserAction {
 		lstOrgAdmin.add(String.format(
 				"INSERT INTO t_perm_admin(fid,FMASTERID,fnumber,fuserid,ftype,fcreatetime,fcreatorid,fmodifytime,fmodifierid,fstatus,fenable,flevel,flongnumber,fisleaf,fparentid)"
 						+ " VALUES ('1','1','01',%s,'10',CURDATE(),%s,CURDATE(),%s,' ','0','0',' ','0','0') ",
-				1,
-				1,
-				1));
+				SQLUtils.SUPER_USER_ID,
+				SQLUtils.SUPER_USER_ID,
+				SQLUtils.SUPER_USER_ID));
 		lstOrgAdmin.add(String.format(
 				"INSERT INTO t_perm_admin_l (fpkid,fid,flocaleid,ffullname,fname)"
 						+ " select 'cb9ec1da00002aac',1,t1.flocaleid,' ',t1.ftruename from t_sec_user_l t1"
 						+ " inner join t_sec_user t2 on t1.fid=t2.fid where t2.fid=%s and t1.flocaleid='%s' ",
-				1,
+				SQLUtils.SUPER_USER_ID,
 				sLocaleID));
 		lstOrgAdmin.add(String.format(
 				"INSERT INTO t_perm_adminbizentry (fid,fentryid,fbizorgid,fseq)"
 						+ " VALUES ('1', '1', %s, '1') ",
-				100000));
+				SQLUtils.ROOT_ORG_ID));
 
 		ErpDataSource.execErpDBSQL(syncParam.getParamMap(), lstOrgAdmin);
 	}
@@ -484,7 +486,7 @@ public class SyncUserAction {
             Map<String, Long> idMap1 = new HashMap<String, Long>();
             while (rs.next()) {
                 long id = rs.getLong("fid");
-                if (id == 1) continue;
+                if (id == SQLUtils.SUPER_USER_ID) continue;
                 String openId = rs.getString("fopenid");
                 if (StringUtils.isNotBlank(openId)) {
                     idMap1.put(openId, id);

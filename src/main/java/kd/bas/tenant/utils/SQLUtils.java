@@ -94,7 +94,7 @@ public class SQLUtils {
         // rows get the same FLONGNUMBER.
         String number = yzjOrg.getNumber();
         if (StringUtils.isBlank(number)) {
-            number = String.format("%06d", SQLUtils.ROOT_ORG_ID);
+            number = String.format(ORG_NUMBER_FORMAT, SQLUtils.ROOT_ORG_ID);
             yzjOrg.setNumber(number);
         }
         int yzjImorted = StringUtils.isBlank(yzjOrg.getId()) ? 0 : 1;
@@ -112,7 +112,7 @@ public class SQLUtils {
     public static void genInsertOrgSql(List<String> sqlList, YzjOrg yzjOrg, long id, String localeId) {
 
         // The ID is zero-padded to at least six digits, so 42 gives "000042".
-        String number = String.format("%06d", id);
+        String number = String.format(ORG_NUMBER_FORMAT, id);
 
         // Non-root orgs are always marked imported and use pattern 4. Every duty flag except
         // FISADMINISTRATIVE, and FISBIZORG, is '0'.
