@@ -81,14 +81,14 @@ public class OpenTenant {
 		/* 初始化返回的Json，默认为一个成功业务的Json */
 		String reJSON = String.format("{\"errorcode\":%s,\"description\":\"%s\"}", 0, ResManager.loadKDString("成功设置租户开通参数。", "OpenTenant_0", "bas-tenant"));
 		try {
-			List<String> lstOrgSQL = new ArrayList<String>();
+			List<String> sqlList = new ArrayList<String>();
 			/* 设置系统时区 */
-			setSysTimezone(paramMap, lstOrgSQL);
+			setSysTimezone(paramMap, sqlList);
 
-			setEnableLanguage(paramMap, lstOrgSQL);
+			setEnableLanguage(paramMap, sqlList);
 
 			/* 执行SQL拼装处理结果 */
-			ErpDataSource.execErpDBSQL(paramMap, lstOrgSQL);
+			ErpDataSource.execErpDBSQL(paramMap, sqlList);
 		} catch (Exception ex) {
 			LOGGER.error(ExceptionUtils.getExceptionStackTraceMessage(ex));
 			reJSON = String.format("{\"errorcode\":%s,\"description\":\"%s\"}", 6, ResManager.loadKDString("租户开通时设置系统参数错误。", "OpenTenant_1", "bas-tenant"));
@@ -97,7 +97,7 @@ public class OpenTenant {
 		return reJSON;
 	}
 
-	private static void setEnableLanguage(Map<String, String> paramMap, List<String> lstOrgSQL) {
+	private static void setEnableLanguage(Map<String, String> paramMap, List<String> sqlList) {
 		String languagelist = paramMap.get("languagelist");
 		if (StringUtils.isBlank(languagelist)) {
 			return;
@@ -126,10 +126,10 @@ public class OpenTenant {
 
 		LOGGER.info(ResManager.loadKDString("设置启用语言类型：%s", "OpenTenant_15", "bas-tenant", lanNumberList.toString()));
 		String updateLanSql = "UPDATE t_int_language set fenable = '1' where fnumber in(" + lanNumberList + ")";
-		lstOrgSQL.add(updateLanSql);
+		sqlList.add(updateLanSql);
 	}
 
-	private static void setSysTimezone(Map<String, String> paramMap, List<String> lstOrgSQL) throws Exception {
+	private static void setSysTimezone(Map<String, String> paramMap, List<String> sqlList) throws Exception {
 		String timezone = paramMap.get("timezone");
 
 		LOGGER.info(ResManager.loadKDString("系统时区：", "OpenTenant_16", "bas-tenant") + timezone);
@@ -156,16 +156,16 @@ public class OpenTenant {
 		/* 查询时区表中的时区 */
 		String timezoneSql = String.format("SELECT fid from t_int_timezone where FNUMBER = '%s'", escapeSqlLiteral(timezone));
 		Long timezoneID = ErpDataSource.getErpRs(paramMap, timezoneSql, (rs) -> {
-			long timezoneID1 = 0;
+			long id = 0;
 			if (rs == null) {
-				return timezoneID1;
+				return id;
 			}
 
 			while (rs.next()) {
-				timezoneID1 = rs.getLong("fid");
+				id = rs.getLong("fid");
 			}
 
-			return timezoneID1;
+			return id;
 		});
 
 		/* 查询不到时区ID，不再处理时区 */
@@ -176,11 +176,11 @@ public class OpenTenant {
 		if (isNeedInsertSysTZ) {
 			LOGGER.info(ResManager.loadKDString("新增系统时区，ID：%d", "OpenTenant_17", "bas-tenant", timezoneID));
 			String insertSql = "INSERT into T_INT_SysTimeZone(fid, FTIMEZONEID) VALUES(1, " + timezoneID + ")";
-			lstOrgSQL.add(insertSql);
+			sqlList.add(insertSql);
 		} else {
 			LOGGER.info(ResManager.loadKDString("更新系统时区，ID：%d", "OpenTenant_18", "bas-tenant", timezoneID));
-			String updateSql = "UPDATE T_INT_SysTimeZone set FTIMEZONEID = " + timezoneID + "";
-			lstOrgSQL.add(updateSql);
+			String updateSql = "UPDATE T_INT_SysTimeZone set FTIMEZONEID = " + timezoneID;
+			sqlList.add(updateSql);
 		}
 	}
 
@@ -206,10 +206,10 @@ public class OpenTenant {
 		String reJSON = String.format("{\"errorcode\":%s,\"description\":\"%s\"}", 0,
 				ResManager.loadKDString("成功设置超级管理员。", "OpenTenant_2", "bas-tenant"));
 		try {
-			List<String> lstOrgSQL = new ArrayList<String>();
+			List<String> sqlList = new ArrayList<String>();
 			/* 查询是否存在超级管理员用户 */
 			String superAdminSql = "SELECT fid from t_sec_user where fid = 1";
-			Long superAdmimeID = ErpDataSource.getErpRs(paramMap, superAdminSql, (rs) -> {
+			Long superAdminID = ErpDataSource.getErpRs(paramMap, superAdminSql, (rs) -> {
 				long userID = 0;
 				if (rs == null) {
 					return userID;
@@ -223,7 +223,7 @@ public class OpenTenant {
 			});
 
 			boolean isNeedInsertSuperAdmin = false;
-			if (Objects.isNull(superAdmimeID) || superAdmimeID == 0) {
+			if (Objects.isNull(superAdminID) || superAdminID == 0) {
 				isNeedInsertSuperAdmin = true;
 			}
 
@@ -243,22 +243,22 @@ public class OpenTenant {
 				String emailLiteral = escapeSqlLiteral(email);
 				String updateSql = " UPDATE t_sec_user set FPHONE = '" + phoneLiteral + "', FEMAIL = '" + emailLiteral
 						+ "' where fid = 1 ";
-				lstOrgSQL.add(updateSql);
+				sqlList.add(updateSql);
 
 				String updateCosmic = "UPDATE t_sec_user set FPHONE = '" + phoneLiteral + "', FEMAIL = '" + emailLiteral
 						+ "' where fid = 10 ";
-				lstOrgSQL.add(updateCosmic);
+				sqlList.add(updateCosmic);
 
 				String updateIcon = String.format(" UPDATE t_sec_user set FAVATAR = '%s' where fid = 1",
 						"/icons/pc/other/superAdministrators_38_38.png");
-				lstOrgSQL.add(updateIcon);
+				sqlList.add(updateIcon);
 			}
-			lstOrgSQL.add(" UPDATE T_SEC_User_U set FPswEffectiveDate = NOW() where FPswEffectiveDate is null");
-			lstOrgSQL.add(String.format(
+			sqlList.add(" UPDATE T_SEC_User_U set FPswEffectiveDate = NOW() where FPswEffectiveDate is null");
+			sqlList.add(String.format(
 					" UPDATE T_SEC_User_U set fpswstrategyid = %s where fpswstrategyid = 0 or fpswstrategyid is null",
 					"338333884850648064"));
 
-			ErpDataSource.execErpDBSQL(paramMap, lstOrgSQL);
+			ErpDataSource.execErpDBSQL(paramMap, sqlList);
 		} catch (Exception ex) {
 			LOGGER.error(ExceptionUtils.getExceptionStackTraceMessage(ex));
 			reJSON = String.format("{\"errorcode\":%s,\"description\":\"%s\"}", 6,
@@ -288,8 +288,8 @@ public class OpenTenant {
 		List<String> sqlList = new ArrayList<>();
 		try {
 			// 先删除之前的
-			String superAdminSql = "SELECT fid FROM t_msg_channel WHERE fid = " + id;
-			Long getId = ErpDataSource.getErpRs(paramMap, superAdminSql, rs -> {
+			String channelSql = "SELECT fid FROM t_msg_channel WHERE fid = " + id;
+			Long existingId = ErpDataSource.getErpRs(paramMap, channelSql, rs -> {
 				if (rs.next()) {
 					return rs.getLong("fid");
 				}
@@ -297,7 +297,7 @@ public class OpenTenant {
 				return null;
 			});
 
-			if (Objects.nonNull(getId)) {
+			if (Objects.nonNull(existingId)) {
 				sqlList.add("DELETE FROM t_msg_channel WHERE fid = " + id);
 				sqlList.add("DELETE FROM t_msg_channel_l WHERE fid = " + id);
 				ErpDataSource.execErpDBSQL(paramMap, sqlList);
@@ -479,16 +479,16 @@ public class OpenTenant {
 		try {
 			/* 查询根组织是否已初始化 */
 			Long rootOrgID = ErpDataSource.getErpRs(paramMap, rootOrgSql, (rs) -> {
-				long rootOrgID1 = 0;
+				long id = 0;
 				if (rs == null) {
-					return rootOrgID1;
+					return id;
 				}
 
 				while (rs.next()) {
-					rootOrgID1 = rs.getLong("fid");
+					id = rs.getLong("fid");
 				}
 
-				return rootOrgID1;
+				return id;
 			});
 
 			boolean isNeedInsertRootOrg = false;
@@ -582,7 +582,7 @@ public class OpenTenant {
 		}
 
 		try {
-			List<String> lstOrgSQL = new ArrayList<String>(languageList.size());
+			List<String> sqlList = new ArrayList<String>(languageList.size());
 
 			/* 生成语言SQL */
 			List<String> existIds = new ArrayList<>(languageList.size());
@@ -603,12 +603,12 @@ public class OpenTenant {
 						+ Long.parseLong(langId) + "," + Long.parseLong(langId) + ", '" + escapeSqlLiteral(String.valueOf(language.get("NUMBER"))) + "', '" + isDefault + "', '"
 						+ escapeSqlLiteral(String.valueOf(language.get("NAME"))) + "', '"
 						+ escapeSqlLiteral(String.valueOf(language.get("DESCRIPTION"))) + "')";
-				lstOrgSQL.add(insertSqlLanguage);
+				sqlList.add(insertSqlLanguage);
 
 				existIds.add(langId);
 			}
 
-			ErpDataSource.execErpDBSQL(paramMap, lstOrgSQL);
+			ErpDataSource.execErpDBSQL(paramMap, sqlList);
 
 		} catch (Exception ex) {
 			LOGGER.error(ExceptionUtils.getExceptionStackTraceMessage(ex));
