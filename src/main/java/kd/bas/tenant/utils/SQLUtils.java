@@ -39,8 +39,8 @@ public class SQLUtils {
      */
     public final static boolean IS_LIGHT = Boolean.getBoolean("lightweightdeploy");
 
-    public static long getEntityId(long entityId) {
-        return entityId * ID_COEFFICIENT;
+    public static long getEntityId(long viewId) {
+        return viewId * ID_COEFFICIENT;
     }
 
     /**
@@ -97,14 +97,14 @@ public class SQLUtils {
             number = String.format(ORG_NUMBER_FORMAT, SQLUtils.ROOT_ORG_ID);
             yzjOrg.setNumber(number);
         }
-        int yzjImorted = StringUtils.isBlank(yzjOrg.getId()) ? 0 : 1;
+        int yzjImported = StringUtils.isBlank(yzjOrg.getId()) ? 0 : 1;
 
         // The root sets every duty flag and FISBIZORG to '1'. The values must follow the exact
         // order of getOrgFields.
         String sql = " insert into t_ORG_Org(" + getOrgFields() + " ) values( %s,%s,'%s','%s','%s',1"
             + ",'1','1','1' ,'1','1','1','1','1','1','1','1' ,'1','1','1','C','1',%s,NOW(),%s,NOW() ,NOW(),%s,'1' ) ";
         sqlList.add(String.format(sql, SQLUtils.ROOT_ORG_ID, SQLUtils.ROOT_ORG_ID, quote(yzjOrg.getId()), quote(number),
-                yzjImorted, SQLUtils.SUPER_USER_ID, SQLUtils.SUPER_USER_ID, Utils.END_DATE));
+                yzjImported, SQLUtils.SUPER_USER_ID, SQLUtils.SUPER_USER_ID, Utils.END_DATE));
 
         sqlList.add(getOrgLanguageSql(SQLUtils.ROOT_ORG_ID, yzjOrg.getName(), localeId));
     }

@@ -93,7 +93,7 @@ public class YzjPublicCloudService implements IYzjService {
                 if (dataList == null || dataList.isEmpty()) {
                     return adminList;
                 }
-                adminList.addAll(yzjOrgAdminResult.getData());
+                adminList.addAll(dataList);
                 beginIndex += 1000;
             }
         } catch (Exception e) {
@@ -120,13 +120,13 @@ public class YzjPublicCloudService implements IYzjService {
                 if (StringUtils.isBlank(res)) {
                     return new ArrayList<>();
                 }
-                YzjPersonResult yzjPersonList = JSONUtils.cast(res, YzjPersonResult.class, true);
-                List<YzjPerson> dataList = yzjPersonList.getData();
+                YzjPersonResult yzjPersonResult = JSONUtils.cast(res, YzjPersonResult.class, true);
+                List<YzjPerson> dataList = yzjPersonResult.getData();
                 if (dataList == null || dataList.isEmpty()) {
                     return userList;
                 }
 
-                userList.addAll(yzjPersonList.getData());
+                userList.addAll(dataList);
                 beginIndex += 1000;
             }
 
@@ -145,8 +145,8 @@ public class YzjPublicCloudService implements IYzjService {
             // This request is unpaged and has no blank check. A blank or unparseable body lands in
             // the catch, and an empty list is returned.
             String res = Utils.post(syncParam, getPartJobApi(), null);
-            YzjPartJobResult yzjPartJobList = JSONUtils.cast(res, YzjPartJobResult.class, true);
-            List<YzjPartJob> dataList = yzjPartJobList.getData();
+            YzjPartJobResult yzjPartJobResult = JSONUtils.cast(res, YzjPartJobResult.class, true);
+            List<YzjPartJob> dataList = yzjPartJobResult.getData();
             if (dataList == null || dataList.isEmpty()) {
                 return partJobList;
             }
@@ -186,7 +186,7 @@ public class YzjPublicCloudService implements IYzjService {
                 if (dataList == null || dataList.isEmpty()) {
                     return userSuperiorList;
                 }
-                userSuperiorList.addAll(result.getData());
+                userSuperiorList.addAll(dataList);
                 beginIndex += 1000;
             }
         } catch (Exception e) {
