@@ -23,12 +23,12 @@ import org.apache.log4j.Logger;
  */
 public class SyncOrgAction {
 
+    private static final Logger LOGGER = Logger.getLogger(SyncOrgAction.class);
     /**
      * This counter is static, so it keeps its value across calls to start in the same JVM, and
      * each new ID continues from the last one handed out. It starts one above 100000, the fixed
      * ERP ID given to the root organization.
      */
-    private static final Logger LOGGER = Logger.getLogger(SyncOrgAction.class);
     private static long orgId = 100001L;
     /**
      * This field is also static and is only ever raised or increased by 2. Every level,
@@ -163,9 +163,9 @@ public class SyncOrgAction {
                 // An organization with a parent sits one level deeper than its path segment count,
                 // so "A\B\C" under a parent ends up at level 4.
                 level += 1;
-                Integer parentIdObj = sortMap.get(parentId);
-                if (Objects.nonNull(parentIdObj)) {
-                    sortCode = parentIdObj + 1;
+                Integer lastSortCode = sortMap.get(parentId);
+                if (Objects.nonNull(lastSortCode)) {
+                    sortCode = lastSortCode + 1;
                 }
                 sortMap.put(parentId, sortCode);
             }
@@ -289,9 +289,9 @@ public class SyncOrgAction {
         }
         // This locale is passed to genInsertRootOrgStructureNameSql, which adds the root's name
         // statement. The full-name loop below joins children onto that name.
-        String orgViewName = "zh_CN";
+        String localeId = "zh_CN";
         // 设置根节点的名称
-        SQLUtils.genInsertRootOrgStructureNameSql(lstOrgView, orgViewName);
+        SQLUtils.genInsertRootOrgStructureNameSql(lstOrgView, localeId);
 
         // 更新组织全名
         for (int iLevel = 2; iLevel < iMaxOrgViewLevel; iLevel++) {

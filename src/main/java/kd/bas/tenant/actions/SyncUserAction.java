@@ -75,7 +75,7 @@ public class SyncUserAction {
 		updateSuperior(service, syncParam);
 
 		// 更新任职表的组织结构ID
-		updatePositionOrgStructrure(syncParam);
+		updatePositionOrgStructure(syncParam);
 
 		return msg;
 	}
@@ -376,12 +376,12 @@ public class SyncUserAction {
 		List<String> sqlList = new ArrayList<String>(adminList.size());
 		Map<String, Long> userYzjErpIdMap = syncParam.getUserYzjErpIdMap();
 		Map<String, String> orgDepErpIdMap = syncParam.getOrgDepErpIdMap();
-		for (YzjOrgAdmin orgadmin : adminList) {
-			String openId = orgadmin.getOpenId();
+		for (YzjOrgAdmin orgAdmin : adminList) {
+			String openId = orgAdmin.getOpenId();
 			if (!userYzjErpIdMap.containsKey(openId)) {
 				continue;
 			}
-			String orgId = orgDepErpIdMap.get(orgadmin.getDepartment());
+			String orgId = orgDepErpIdMap.get(orgAdmin.getDepartment());
 			if (StringUtils.isBlank(orgId)) {
 				continue;
 			}
@@ -400,13 +400,11 @@ public class SyncUserAction {
 	 * @throws Exception
 	 */
 	private static void recordDirector(SyncParam syncParam) throws Exception {
-		List<String> sqlList = null;
-		String sql = null;
 		LOGGER.info(ResManager.loadKDString("记录组织负责人信息到数据库", "SyncUserAction_7", "bas-tenant"));
-		sqlList = new ArrayList<String>();
+		List<String> sqlList = new ArrayList<String>();
 		sqlList.add("delete from t_sec_director ");
 		sqlList.add("delete from t_sec_director_l ");
-		sql = "insert into t_sec_director (FID,FORGID,FDIRECTORID,FISCHIEF,fstartdate,fenddate)"
+		String sql = "insert into t_sec_director (FID,FORGID,FDIRECTORID,FISCHIEF,fstartdate,fenddate)"
 				+ " select FENTRYID,FDPTID,FID,'1',fstartdate,fenddate from t_sec_userposition pos "
 				+ "where pos.FISINCHARGE = '1' ";
 		sqlList.add(sql);
@@ -483,16 +481,16 @@ public class SyncUserAction {
 		sql.append(')');
 
 		Map<String, Long> idMap = ErpDataSource.getErpRs(syncParam.getParamMap(), sql.toString(), rs -> {
-            Map<String, Long> idMap1 = new HashMap<String, Long>();
+            Map<String, Long> userIdMap = new HashMap<String, Long>();
             while (rs.next()) {
                 long id = rs.getLong("fid");
                 if (id == SQLUtils.SUPER_USER_ID) continue;
                 String openId = rs.getString("fopenid");
                 if (StringUtils.isNotBlank(openId)) {
-                    idMap1.put(openId, id);
+                    userIdMap.put(openId, id);
                 }
             }
-            return idMap1;
+            return userIdMap;
         });
 
 		if (Objects.isNull(idMap) || idMap.isEmpty()) {
@@ -519,7 +517,7 @@ public class SyncUserAction {
 	 * @param syncParam
 	 * @throws Exception
 	 */
-	private static void updatePositionOrgStructrure(SyncParam syncParam) throws Exception {
+	private static void updatePositionOrgStructure(SyncParam syncParam) throws Exception {
 		LOGGER.info(ResManager.loadKDString("更新人员任职表的组织结构ID到数据库", "SyncUserAction_11", "bas-tenant"));
 		List<String> sqlList = new ArrayList<String>();
 		String sql = "update t_sec_userposition set forgstructureid = (SELECT FID from t_org_structure where fviewid=1 AND FORGID = t_sec_userposition.FDPTID) ";
