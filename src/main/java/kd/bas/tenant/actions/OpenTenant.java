@@ -326,16 +326,12 @@ public class OpenTenant {
 			for (Map.Entry<String, Object> e : info.entrySet()) {
 				fields.add(columnName(e.getKey()));
 
-				Object value = e.getValue();
-				if (value instanceof String || value instanceof JSON) {
-					value = String.format("'%s'", escapeSqlLiteral(value.toString()));
-				}
-
+				String value = sqlValue(e.getValue());
 				if (e.getKey().contains("date")) {
 					value = "NOW()";
 				}
 
-				values.add(String.valueOf(value));
+				values.add(value);
 			}
 
 			sqlList.add(
@@ -360,12 +356,7 @@ public class OpenTenant {
 				for (Map.Entry<String, Object> e : infoL.entrySet()) {
 					fields.add(columnName(e.getKey()));
 
-					Object value = e.getValue();
-					if (value instanceof String || value instanceof JSON) {
-						value = String.format("'%s'", escapeSqlLiteral(value.toString()));
-					}
-
-					values.add(String.valueOf(value));
+					values.add(sqlValue(e.getValue()));
 				}
 
 				sqlList.add(String.format("INSERT INTO t_msg_channel_l (%s) VALUES (%s)", String.join(",", fields),
@@ -621,6 +612,16 @@ public class OpenTenant {
 
 	private static String escapeSqlLiteral(String value) {
 		return StringUtils.replace(value, "'", "''");
+	}
+
+	/**
+	 * 消息渠道数据的值写入SQL：字符串和JSON值加引号并转义，其余值原样写入
+	 */
+	private static String sqlValue(Object value) {
+		if (value instanceof String || value instanceof JSON) {
+			return String.format("'%s'", escapeSqlLiteral(value.toString()));
+		}
+		return String.valueOf(value);
 	}
 
 	private static String columnName(String key) throws Exception {
