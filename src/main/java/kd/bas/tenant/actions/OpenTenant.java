@@ -590,8 +590,9 @@ public class OpenTenant {
 				} else {
 					isDefault = "0";
 				}
+				long fid = Long.parseLong(langId);
 				String insertSqlLanguage = "INSERT INTO T_INT_EnabledLanguage (FID,FMASTERID, FNUMBER, FISDEFAULT, FName, FDescription) VALUES ("
-						+ Long.parseLong(langId) + "," + Long.parseLong(langId) + ", '" + escapeSqlLiteral(String.valueOf(language.get("NUMBER"))) + "', '" + isDefault + "', '"
+						+ fid + "," + fid + ", '" + escapeSqlLiteral(String.valueOf(language.get("NUMBER"))) + "', '" + isDefault + "', '"
 						+ escapeSqlLiteral(String.valueOf(language.get("NAME"))) + "', '"
 						+ escapeSqlLiteral(String.valueOf(language.get("DESCRIPTION"))) + "')";
 				sqlList.add(insertSqlLanguage);
